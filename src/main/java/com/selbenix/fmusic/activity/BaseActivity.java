@@ -273,7 +273,7 @@ public class BaseActivity extends FragmentActivity {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				Intent intentHover = new Intent(BaseActivity.this, BaseActivity.class);
+				Intent intentHover = new Intent(BaseActivity.this, MainActivity.class);
 				
 				Intent intentClose = new Intent("close_notification");
 				Intent intentPlayPause = new Intent("play_pause");

@@ -69,6 +69,10 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
 
     }
 
+    // Called after a row's favourite mark is toggled and saved.
+    protected void onItemFavored(int position) {
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Holder holder;
@@ -138,6 +142,7 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
                 }
 
                 PrefHelper.saveFavoredVideos(savedlist);
+                onItemFavored(position);
             }
         });
 

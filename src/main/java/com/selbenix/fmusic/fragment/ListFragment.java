@@ -240,7 +240,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet();
 
-            String url  = "https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&key=" + getString(R.string.youtube_api_key) + "&id=" + videoId;
+            String url  = getString(R.string.youtube_api_url) + "videos?part=snippet,contentDetails&key=" + getString(R.string.youtube_api_key) + "&id=" + videoId;
             get.setURI(new URI(url));
 
             HttpResponse response = client.execute(get);
@@ -345,7 +345,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
                 keyword = m_Act.keyword.split("\\|")[0] + " " + m_Act.keyword.split("\\|")[1];
             }
 
-            String url  = "https://www.googleapis.com/youtube/v3/search?part=snippet" +
+            String url  = getString(R.string.youtube_api_url) + "search?part=snippet" +
                     "&type=video" +
                     "&regionCode=KR" +
                     "&videoDuration="+GlobalValues.f_duration_type +

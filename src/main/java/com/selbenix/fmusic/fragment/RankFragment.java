@@ -31,7 +31,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -54,7 +54,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
     ListView lvList;
     public RankAdapter m_adapter;
     ArrayList<YoutubeVideoInfo> m_arrList = new ArrayList<>();
-    HashMap<String, String> categoryMap = new HashMap<>();
+    LinkedHashMap<String, String> categoryMap = new LinkedHashMap<>();
 
     ImageView ivTab2;               // 全部選択
     ImageView ivTab3;               // 選択した動画を再生
@@ -207,7 +207,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
             HttpGet get = new HttpGet();
 
             // "part" property specifies a comma-separated list of one or more search resource properties that the API response will include.
-            String urlString = "https://www.googleapis.com/youtube/v3/search?part=snippet&type=video&regionCode=KR&videoDuration=" + GlobalValues.f_duration_type + "&key=" +
+            String urlString = getString(R.string.youtube_api_url) + "search?part=snippet&type=video&regionCode=KR&videoDuration=" + GlobalValues.f_duration_type + "&key=" +
                     getString(R.string.youtube_api_key) + "&maxResults=50&q=" + URLEncoder.encode(GlobalValues.f_rank_keyword, "utf-8");
             if (!nextPageToken.isEmpty()) {
                 urlString += "&pageToken=" + nextPageToken;
@@ -333,7 +333,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet();
 
-            get.setURI(new URI("https://www.googleapis.com/youtube/v3/videos?part=snippet,contentDetails&key=" + getString(R.string.youtube_api_key) + "&id=" + _videoIds));
+            get.setURI(new URI(getString(R.string.youtube_api_url) + "videos?part=snippet,contentDetails&key=" + getString(R.string.youtube_api_key) + "&id=" + _videoIds));
             HttpResponse response = client.execute(get);
             String result = Util.convertStreamToString(response.getEntity().getContent());
 

@@ -109,7 +109,7 @@ public class HttpRequestHelper {
 
     public void registerDevice(String package_name)
     {
-        String url = "http://203.0.113.10/api/WebService.php/registerDevice";
+        String url = m_context.getString(R.string.server_url) + "registerDevice";
         RequestParams requestParams = new RequestParams();
         requestParams.put("app_package", package_name);
         requestParams.put("push_token", FirebaseInstanceId.getInstance().getToken());
@@ -118,7 +118,7 @@ public class HttpRequestHelper {
 
     public void getAppInfo(String package_name)
     {
-        String url = "http://203.0.113.10/api/WebService.php/getAppInfo";
+        String url = m_context.getString(R.string.server_url) + "getAppInfo";
         RequestParams requestParams = new RequestParams();
         requestParams.put("app_package", package_name);
         m_requestHandle = m_asyncHttpClient.post(url, requestParams, getResponseHandler());
@@ -126,7 +126,7 @@ public class HttpRequestHelper {
 
     public void getVideoByDivision(String package_name, String division, int index)
     {
-        String url = "http://203.0.113.10/api/WebService.php/getVideoByDivision";
+        String url = m_context.getString(R.string.server_url) + "getVideoByDivision";
         RequestParams requestParams = new RequestParams();
         requestParams.put("app_package", package_name);
         requestParams.put("division", division);
@@ -136,7 +136,7 @@ public class HttpRequestHelper {
 
     public void getVideoByRank(String package_name)
     {
-        String url = "http://203.0.113.10/api/WebService.php/getVideoByRank";
+        String url = m_context.getString(R.string.server_url) + "getVideoByRank";
         RequestParams requestParams = new RequestParams();
         requestParams.put("app_package", package_name);
         m_requestHandle = m_asyncHttpClient.post(url, requestParams, getResponseHandler());
