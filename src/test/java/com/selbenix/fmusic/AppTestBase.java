@@ -3,20 +3,31 @@ package com.selbenix.fmusic;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.selbenix.fmusic.activity.AdverImageActivity;
 import com.selbenix.fmusic.activity.MainActivity;
 import com.selbenix.fmusic.activity.SplashActivity;
 import com.selbenix.fmusic.common.GlobalValues;
+import com.selbenix.fmusic.common.Util;
+import com.selbenix.fmusic.fragment.MainFragment;
+import com.selbenix.fmusic.model.YoutubeVideoInfo;
 import com.selbenix.fmusic.provider.AlwaysOnTopService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +53,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -51,11 +62,57 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the launcher until it opens its next screen, and returns that intent. */
-    public static Intent runSplash() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+    /** Idles until the activity starts another one, and returns that intent. */
+    public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The start as users see it: the launcher, the start ad when it is drawn (left with back), then home. */
+    public static MainActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = nextStarted(splash);
+        if (next.getComponent().getClassName().equals(AdverImageActivity.class.getName())) {
+            AdverImageActivity adver = Robolectric.buildActivity(AdverImageActivity.class, next).setup().get();
+            adver.onBackPressed();
+            shadowOf(splash).receiveResult(next, shadowOf(adver).getResultCode(), null);
+            next = nextStarted(splash);
+        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Lets views that only move while drawn (the sliding panel, the drawer) settle. */
+    public static void settle(View view) {
+        for (int i = 0; i < 60; i++) {
+            view.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Fetches an answer of the stand-in app server, as the app would get it. */
+    public static JSONObject appServer(String method, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/WebService.php/" + method).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(Util.convertStreamToString(conn.getInputStream()));
+    }
+
+    /** Plays the list from index as a row tap does, with the overlay permission granted. */
+    public static void play(MainActivity main, ArrayList<YoutubeVideoInfo> list, int index) {
+        ShadowSettings.setCanDrawOverlays(true);
+        main.moveToDetail(list, index);
+        settle(main.slidingUpPanelLayout);
+    }
+
+    public static MainFragment home(MainActivity main) {
+        return (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.FRAGMENT_HOME);
+    }
+
+    /** The app started, with the chart of the rank tab loaded. */
+    public static MainActivity openHome() {
+        MainActivity main = startApp();
+        waitFor(() -> home(main).rankFrag != null && home(main).rankFrag.m_adapter.getCount() > 0);
+        return main;
     }
 }
