@@ -71,6 +71,11 @@ public abstract class AppTestBase {
 
     /** The start as users see it: the launcher, the start ad when it is drawn (left with back), then home. */
     public static MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class, startToHome()).setup().get();
+    }
+
+    /** Runs the start up to the intent that opens home. */
+    public static Intent startToHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted(splash);
         if (next.getComponent().getClassName().equals(AdverImageActivity.class.getName())) {
@@ -79,7 +84,7 @@ public abstract class AppTestBase {
             shadowOf(splash).receiveResult(next, shadowOf(adver).getResultCode(), null);
             next = nextStarted(splash);
         }
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return next;
     }
 
     /** Lets views that only move while drawn (the sliding panel, the drawer) settle. */
