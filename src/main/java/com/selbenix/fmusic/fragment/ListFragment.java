@@ -246,13 +246,13 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
             HttpResponse response = client.execute(get);
             String strResult = Util.convertStreamToString(response.getEntity().getContent());
 
-            JSONObject jsonObject = new JSONObject(strResult);
-            parseJSON(jsonObject);
+            final JSONObject jsonObject = new JSONObject(strResult);
 
-            // setData touches the adapter, so it must run on the UI thread.
+            // The rows go into the adapter's list, so they are added on the UI thread.
             m_Act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    parseJSON(jsonObject);
                     setData();
                 }
             });

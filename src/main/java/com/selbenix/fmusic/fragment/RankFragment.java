@@ -323,8 +323,8 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
     }
 
     /**
-     * Called off the main thread with up to 50 comma-joined ids. Parsed rows are appended to
-     * m_arrList from this thread, and only setData runs on the UI thread. Progress is hidden even
+     * Called off the main thread with up to 50 comma-joined ids. The rows are parsed into m_arrList
+     * on the UI thread, with setData, so the list never changes under a layout. Progress is hidden even
      * when the request or parsing fails. In that case setData never runs, so m_bLockListView stays
      * set.
      */
@@ -337,13 +337,13 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
             HttpResponse response = client.execute(get);
             String result = Util.convertStreamToString(response.getEntity().getContent());
 
-            JSONObject json = new JSONObject(result);
-            parseJSON(json);
+            final JSONObject json = new JSONObject(result);
 
             // update UI
             m_Act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    parseJSON(json);
                     setData();
                 }
             });

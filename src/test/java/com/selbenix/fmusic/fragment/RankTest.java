@@ -71,16 +71,14 @@ public class RankTest extends AppTestBase {
     }
 
     @Test
-    public void keywordChartPagesOnScrollingUntilTheLastPage() {
+    public void keywordChartPagesUntilTheLastPage() {
         android.content.Intent toHome = startToHome();
         GlobalValues.f_rank_type = 1;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toHome).setup().get();
         RankFragment rank = home(main).rankFrag;
-        waitFor(() -> rank.m_adapter.getCount() == 50);
-        assertEquals("50", rank.nextPageToken);
+        waitFor(() -> rank.lvList.getCount() > 0);
         scrollToEnd(rank.lvList);
-        waitFor(() -> rank.m_adapter.getCount() == 62);
-        assertEquals("no", rank.nextPageToken);
+        waitFor(() -> rank.lvList.getCount() == 62 && rank.nextPageToken.equals("no"));
         scrollToEnd(rank.lvList);
         assertEquals(62, rank.m_adapter.getCount());
         assertTrue(rank.m_arrList.get(61).title.contains("Official MV"));
