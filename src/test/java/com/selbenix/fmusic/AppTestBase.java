@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,8 +23,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,19 +74,50 @@ public abstract class AppTestBase {
 
     /** The start as users see it: the launcher, the start ad when it is drawn (left with back), then home. */
     public static MainActivity startApp() {
-        return Robolectric.buildActivity(MainActivity.class, startToHome()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, startToHome()).setup();
+        return mainController.get();
     }
 
-    /** Runs the start up to the intent that opens home. */
-    public static Intent startToHome() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = nextStarted(splash);
-        if (next.getComponent().getClassName().equals(AdverImageActivity.class.getName())) {
-            AdverImageActivity adver = Robolectric.buildActivity(AdverImageActivity.class, next).setup().get();
-            adver.onBackPressed();
-            shadowOf(splash).receiveResult(next, shadowOf(adver).getResultCode(), null);
-            next = nextStarted(splash);
+    /** The controller of the last home that startApp opened, for the host's lifecycle calls. */
+    public static ActivityController<MainActivity> mainController;
+
+    /** Runs code that ends the app with System.exit, and returns the exit status instead. */
+    @SuppressWarnings("removal")
+    public static int exitStatus(Runnable ending) {
+        SecurityManager previous = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            ending.run();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(previous);
         }
+        return status[0];
+    }
+
+    /** Runs the start up to the intent that opens home; the screens it leaves are stopped, as the host does. */
+    public static Intent startToHome() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted(splash.get());
+        if (next.getComponent().getClassName().equals(AdverImageActivity.class.getName())) {
+            ActivityController<AdverImageActivity> adver = Robolectric.buildActivity(AdverImageActivity.class, next).setup();
+            adver.get().onBackPressed();
+            shadowOf(splash.get()).receiveResult(next, shadowOf(adver.get()).getResultCode(), null);
+            adver.pause().stop().destroy();
+            next = nextStarted(splash.get());
+        }
+        splash.pause().stop().destroy();
         return next;
     }
 
@@ -103,10 +137,23 @@ public abstract class AppTestBase {
         return new JSONObject(Util.convertStreamToString(conn.getInputStream()));
     }
 
-    /** Plays the list from index as a row tap does, with the overlay permission granted. */
+    /**
+     * Plays the list from index as a row tap does, with the overlay permission granted. The
+     * once-a-second onTime() poll of the player page is stopped, so that what the test loads into
+     * the page stays the last thing loaded.
+     */
     public static void play(MainActivity main, ArrayList<YoutubeVideoInfo> list, int index) {
         ShadowSettings.setCanDrawOverlays(true);
         main.moveToDetail(list, index);
+        try {
+            Field poll = MainActivity.class.getDeclaredField("mStatusChecker");
+            Field timer = MainActivity.class.getDeclaredField("timerHandler");
+            poll.setAccessible(true);
+            timer.setAccessible(true);
+            ((Handler) timer.get(main)).removeCallbacks((Runnable) poll.get(main));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         settle(main.slidingUpPanelLayout);
     }
 

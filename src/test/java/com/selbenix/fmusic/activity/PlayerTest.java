@@ -55,11 +55,10 @@ public class PlayerTest extends AppTestBase {
         return shadowOf(MainActivity.wvVideo).getLastLoadData().data;
     }
 
-    /** A call of the player page, run alone: no onTime() poll of the player slips in after it. */
+    /** A call of the player page; it reaches the app through the main looper. */
     static void pageSays(Runnable call) {
-        shadowOf(Looper.getMainLooper()).idle();
         call.run();
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static MainActivity.WebAppInterface page() {
