@@ -20,13 +20,16 @@ import com.selbenix.fmusic.provider.AlwaysOnTopService;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,18 @@ import java.util.function.BooleanSupplier;
 /** Starts the app as its users do, against the stand-in server of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The build starts the stand-in server just before the tests: wait until it listens. */
+    @BeforeClass
+    public static void waitForServer() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 8765)) {
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+    }
 
     @Before
     public void resetSharedState() {
