@@ -37,10 +37,11 @@ public class KindFavorTest extends AppTestBase {
         assertEquals("발라드", main.division);
         assertEquals("", main.keyword);
         // the loading thread unlocks the list just after the rows show
-        waitFor(() -> list.m_adapter.getCount() == 50 && !list.m_bLockListView);
+        waitFor(() -> list.m_adapter.getCount() >= 50 && !list.m_bLockListView);
         assertEquals("발라드", list.tvTitle.getText().toString());
         assertEquals(56, list.m_nTotal);
         assertEquals("발라드", list.m_arrList.get(0).category);
+        assertEquals("발라드", list.m_arrList.get(49).category);
 
         RankTest.scrollToEnd(list.lvList);
         waitFor(() -> list.m_adapter.getCount() == 56 && !list.m_bLockListView);

@@ -44,8 +44,8 @@ public class SearchTest extends AppTestBase {
 
         ListFragment list = search(main, search, "Official MV");
         assertEquals("Official MV", main.keyword);
-        waitFor(() -> list.m_adapter.getCount() == 50 && !list.m_bLockListView);
-        assertEquals("50", list.nextPageToken);
+        // a layout of the still empty list may already ask for the second page
+        waitFor(() -> list.m_adapter.getCount() >= 50 && !list.m_bLockListView);
         RankTest.scrollToEnd(list.lvList);
         waitFor(() -> list.m_adapter.getCount() == 62 && !list.m_bLockListView);
         assertEquals("no", list.nextPageToken);
