@@ -324,9 +324,9 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
 
     /**
      * Called off the main thread with up to 50 comma-joined ids. The rows are parsed into m_arrList
-     * on the UI thread, with setData, so the list never changes under a layout. Progress is hidden even
-     * when the request or parsing fails. In that case setData never runs, so m_bLockListView stays
-     * set.
+     * on the UI thread, with setData, so the list never changes under a layout. Progress is hidden
+     * even when the request or parsing fails. In that case setData never runs, so m_bLockListView
+     * stays set.
      */
     private void videoDetail(String _videoIds) {
         try {
