@@ -68,6 +68,22 @@ public class FavorFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            onResume();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!getUserVisibleHint()) return;
+
+        fetchData();
+    }
+
     /** Reloads the saved favourites into the list. */
     public void fetchData() {
         m_arrList.clear();

@@ -58,7 +58,6 @@ public class KindFavorTest extends AppTestBase {
         RowActionsTest.row(rank.lvList, 1).findViewById(R.id.iv_favor).performClick();
         FavorFragment favor = home(main).favorFrag;
         home(main).mPager.setCurrentItem(2);
-        favor.fetchData();
         assertEquals(2, favor.m_adapter.getCount());
         assertTrue(favor.m_adapter.getItem(0).isFavored);
 
