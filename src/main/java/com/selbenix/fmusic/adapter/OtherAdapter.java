@@ -197,14 +197,14 @@ public class OtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Every 13th row carries a banner: positions 12, 25, 38 and so on.
             if(mbAdver && position % 13 == 12 ) {
                 rlyBanner.setVisibility(View.VISIBLE);
+                // a rebound holder may still hold its earlier banner
+                rlyBanner.removeAllViews();
                 // Index 2 of gAdverType chooses the banner kind for this list, so that list needs
                 // at least three entries.
                 if (GlobalValues.gAdverType.get(2).f_type.equals("admob")) {
                     AdView mAdView = new AdView(mContext);
                     mAdView.setAdSize(AdSize.BANNER);
                     mAdView.setAdUnitId(GlobalValues.f_admob_banner_id);
-                    // A new ad view is added on each bind; rlyBanner is not cleared first, so
-                    // rebinding the same holder stacks banners.
                     rlyBanner.addView(mAdView);
                     AdRequest adRequest = new AdRequest.Builder().addTestDevice("43636EC3AD1E33AFCF87210157A7E968").build();
                     mAdView.loadAd(adRequest);
@@ -245,8 +245,7 @@ public class OtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 }
             } else {
-                // Hides the banner area on rows that are not ad rows, but views added to it
-                // earlier are kept.
+                // Hides the banner area on rows that are not ad rows.
                 rlyBanner.setVisibility(View.GONE);
             }
         }

@@ -190,12 +190,12 @@ public class RankAdapter extends ArrayAdapter<YoutubeVideoInfo> {
         // Rows 12, 25, 38 and so on carry a banner, and index 2 of gAdverType chooses its kind.
         if(mbAdver && position % 13 == 12 ) {
             holder.rlyBanner.setVisibility(View.VISIBLE);
+            // a recycled row may still hold its earlier banner
+            holder.rlyBanner.removeAllViews();
             if (GlobalValues.gAdverType.get(2).f_type.equals("admob")) {
                 AdView mAdView = new AdView(mContext);
                 mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId(GlobalValues.f_admob_banner_id);
-                // rlyBanner is never cleared, so each new getView call for a recycled row adds one
-                // more banner view.
                 holder.rlyBanner.addView(mAdView);
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice("43636EC3AD1E33AFCF87210157A7E968").build();
                 mAdView.loadAd(adRequest);

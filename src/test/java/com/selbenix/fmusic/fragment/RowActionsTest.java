@@ -74,6 +74,9 @@ public class RowActionsTest extends AppTestBase {
         assertTrue(banner.getChildAt(0) instanceof ImageView);
         banner.getChildAt(0).performClick();    // its link is "kakao": nothing to share with here
         assertEquals(View.GONE, rank.m_adapter.getView(11, null, rank.lvList).findViewById(R.id.rly_banner).getVisibility());
-        assertEquals(View.VISIBLE, rank.m_adapter.getView(25, null, rank.lvList).findViewById(R.id.rly_banner).getVisibility());
+        // row 12's view bound again for row 25 holds one banner
+        assertSame(row12, rank.m_adapter.getView(25, row12, rank.lvList));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, banner.getChildCount());
     }
 }
