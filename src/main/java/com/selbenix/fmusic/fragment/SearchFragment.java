@@ -93,8 +93,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Rebuilds both tag groups, so the views are removed first to avoid duplicate tags. It runs
-     * only from initView, so keywords saved while the view exists appear only after the view is
-     * created again.
+     * from initView and again from the refresh button, so keywords saved while the view exists
+     * appear when refresh is tapped.
      */
     private void initData() {
         //recommend
@@ -184,6 +184,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.iv_clear:
                 edtSearch.setText("");
+                break;
+            case R.id.iv_refresh:
+                initData();
                 break;
         }
     }

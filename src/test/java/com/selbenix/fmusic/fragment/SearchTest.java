@@ -64,6 +64,10 @@ public class SearchTest extends AppTestBase {
         assertEquals("Live", search.edtSearch.getText().toString());
         main.findViewById(R.id.iv_clear).performClick();
         assertEquals("", search.edtSearch.getText().toString());
+        search.getView().findViewById(R.id.iv_refresh).performClick();
+        assertEquals("Live", search.edtSearch.getText().toString());
+        assertEquals(2, history.getChildCount());
+        assertEquals(4, search.recommendFlowLayout.getChildCount());
         search.getView().findViewById(R.id.iv_back).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         assertEquals(MainActivity.FRAGMENT_LIST, main._selectedFrag);
