@@ -91,7 +91,7 @@ public class SearchTest extends AppTestBase {
 
         search = openSearch(main);
         search(main, search, "nothing matches this");
-        waitFor(() -> { System.out.println("DBG [" + list.nextPageToken + "] " + main.keyword + " " + main._selectedFrag + " " + list.m_adapter.getCount()); return list.nextPageToken.equals("no");});
+        waitFor(() -> list.nextPageToken.equals("no"));
         assertEquals(0, list.m_adapter.getCount());
     }
 }
