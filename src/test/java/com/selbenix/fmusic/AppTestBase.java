@@ -19,6 +19,7 @@ import com.selbenix.fmusic.model.YoutubeVideoInfo;
 import com.selbenix.fmusic.provider.AlwaysOnTopService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -64,6 +65,18 @@ public abstract class AppTestBase {
         GlobalValues.gIsEndDialog = false;
         MainActivity.wvVideo = null;
         AlwaysOnTopService.isServiceOn = false;
+    }
+
+    /**
+     * Lets the app's worker threads (HTTP, image loading) end and runs what they post to the main
+     * looper, so that none of it runs while the next test sets up its application.
+     */
+    @After
+    public void finishBackgroundWork() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> !thread.isDaemon()
+                && thread != Thread.currentThread()
+                && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Idles the main looper, where the HTTP answers arrive, until the condition holds. */
