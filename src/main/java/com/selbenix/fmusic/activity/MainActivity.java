@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
@@ -112,9 +113,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * This field is static, so the WebView outlives the activity. initView builds it only when it
-     * is null, which means a recreated activity reuses the old view and its player page. The view
-     * is built on the application context, so it does not hold a reference to the activity that
-     * created it.
+     * is null, which means a recreated activity moves the old view and its player page into its
+     * own layout and binds the page to itself. The view is built on the application context, so
+     * it does not hold a reference to the activity that created it.
      */
     public static WebView wvVideo;
     public InterstitialAd mInterstitialAd;
@@ -401,8 +402,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
 
             wvVideo.getSettings().setJavaScriptEnabled(true);
-            // The bridge holds the MainActivity that created the view. Because the WebView is
-            // reused, later callbacks reach that first activity instance.
+            // The bridge holds the MainActivity that created the view, until a recreated one
+            // binds itself below.
             wvVideo.addJavascriptInterface(new WebAppInterface(MainActivity.this), "Interface");
             wvVideo.setBackgroundColor(Color.TRANSPARENT);
             // The listener swallows every touch, so all player control goes through the native
@@ -421,6 +422,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             layoutParam.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParam.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             wvVideo.setLayoutParams(layoutParam);
+        } else if (!AlwaysOnTopService.isServiceOn) {
+            // A recreated activity takes the view and its bridge over from the one before it.
+            ((ViewGroup) wvVideo.getParent()).removeView(wvVideo);
+            playerView.addView(wvVideo);
+            wvVideo.addJavascriptInterface(new WebAppInterface(MainActivity.this), "Interface");
         }
 
         // These are raised above the WebView, which sits in the same parent and would otherwise

@@ -82,7 +82,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private void initView(View view) {
         //viewpager
         mPager = (ViewPager) view.findViewById(R.id.pager);
-        final ItemPagerAdapter adapter = new ItemPagerAdapter(m_Act.getSupportFragmentManager());
+        final ItemPagerAdapter adapter = new ItemPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(adapter);
         // A limit of 3 keeps the neighbouring tab fragments alive, so they are not rebuilt when
         // the user swipes between tabs.

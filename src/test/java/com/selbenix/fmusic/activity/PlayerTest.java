@@ -119,6 +119,19 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedScreenShowsItsOwnTabsAndTakesThePlayerOver() {
+        openHome();
+        mainController.recreate();
+        MainActivity main = mainController.get();
+        waitFor(() -> home(main).rankFrag != null && home(main).rankFrag.m_adapter.getCount() > 0);
+        assertSame(home(main).mPager, home(main).rankFrag.getView().getParent());
+        play(main, chart(main), 0);
+        assertSame(main.playerView, MainActivity.wvVideo.getParent());
+        pageSays(() -> page().showPlayerState("1"));
+        assertTrue(main.findViewById(R.id.iv_detail_play).isSelected());
+    }
+
+    @Test
     public void previousAndNextStopAtTheEnds() {
         MainActivity main = openHome();
         ArrayList<YoutubeVideoInfo> list = chart(main);
