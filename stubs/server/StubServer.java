@@ -130,6 +130,10 @@ public class StubServer {
         if (path.endsWith("/search")) {
             String[] words = p.getOrDefault("q", "").toLowerCase(Locale.ROOT).trim().split("\\s+");
             String duration = p.getOrDefault("videoDuration", "any");
+            if (!Arrays.asList("any", "long", "medium", "short").contains(duration)) {
+                send(ex, 400, "{\"error\":{\"code\":400,\"message\":\"invalid videoDuration\"}}");
+                return;
+            }
             List<Video> hits = videos.stream()
                     .filter(v -> Arrays.stream(words).allMatch(w -> v.title.toLowerCase(Locale.ROOT).contains(w)))
                     .filter(v -> duration.equals("any")

@@ -54,10 +54,10 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
     int m_nPage = 1, m_nTotal = 0;
 
     /**
-     * While true, onScroll starts no further load. It is set before every request and cleared in
-     * videoDetail after the detail pass, whether that pass succeeded or failed.
+     * While true, onScroll starts no further load. It is set before every request and cleared
+     * after the search or detail pass, whether that pass succeeded or failed.
      */
-    boolean m_bLockListView = false; //현재 로드중인 데이터가 완료됬는가를 나타내는 Flag이다. 로드가 끝난후 false로 설정하여 다시 다음값을 불러오게 한다.
+    volatile boolean m_bLockListView = false; //현재 로드중인 데이터가 완료됬는가를 나타내는 Flag이다. 로드가 끝난후 false로 설정하여 다시 다음값을 불러오게 한다.
 
     ImageView ivTab2, ivTab3;
 
@@ -308,7 +308,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
      * "" means no search has run yet; "no" is the marker written when a response has no further
      * page. onScroll stops loading on either.
      */
-    String nextPageToken = ""; //다음 페지를 위한 토큰이다
+    volatile String nextPageToken = ""; //다음 페지를 위한 토큰이다
     HashMap<String, String> categoryMap = new HashMap<>();
     /**
      * Starts a new keyword search: it resets paging and empties the list, then loads the first
@@ -381,9 +381,8 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
                 strVideos = strVideos.substring(0, strVideos.length() - 1);
                 videoDetail(strVideos);
             } else {
-                // When no videos are found videoDetail is not called, so m_bLockListView stays
-                // true and scrolling loads nothing more. An exception thrown here has the same
-                // effect.
+                // When no videos are found videoDetail is not called, so the progress is hidden
+                // here.
                 m_Act.hideProgress();
             }
         } catch (URISyntaxException e) {
@@ -395,6 +394,9 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // As in videoDetail: after a failure as well, the progress goes and the lock is released.
+        m_Act.hideProgress();
+        m_bLockListView = false;
     }
 
     /**

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -62,9 +61,9 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
     int m_nTotal = 0;
     /**
      * Set while a page is being fetched, so onScroll starts no second request; setData clears it
-     * once the rows are shown.
+     * once the rows are shown, and a failed request as it ends.
      */
-    boolean m_bLockListView = false;
+    volatile boolean m_bLockListView = false;
 
     public static RankFragment newInstance() {
         RankFragment fragment = new RankFragment();
@@ -195,7 +194,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
      * Empty means no page has been fetched yet; "no" means the last response had no further page.
      * onScroll pages only when the value is neither.
      */
-    String nextPageToken = "";
+    volatile String nextPageToken = "";
     /**
      * Runs off the main thread. It fetches one page of up to 50 search hits, then loads their
      * details. The ids are joined with commas and the trailing comma is cut, e.g. "a,b," becomes
@@ -236,14 +235,11 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
                 m_Act.hideProgress();
             }
 
-        } catch (URISyntaxException e1) {
-            e1.printStackTrace();
-        } catch (ClientProtocolException e) {
+        } catch (URISyntaxException | IOException | JSONException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
+            // a failed page hides the progress and unlocks the list, so a later scroll asks again
+            m_Act.hideProgress();
+            m_bLockListView = false;
         }
     }
 
@@ -325,8 +321,8 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
     /**
      * Called off the main thread with up to 50 comma-joined ids. The rows are parsed into m_arrList
      * on the UI thread, with setData, so the list never changes under a layout. Progress is hidden
-     * even when the request or parsing fails. In that case setData never runs, so m_bLockListView
-     * stays set.
+     * even when the request or parsing fails. In that case setData never runs, and m_bLockListView
+     * is cleared here instead.
      */
     private void videoDetail(String _videoIds) {
         try {
@@ -348,14 +344,9 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
                 }
             });
 
-        } catch (URISyntaxException e1) {
-            e1.printStackTrace();
-        } catch (ClientProtocolException e) {
+        } catch (URISyntaxException | IOException | JSONException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
+            m_bLockListView = false;
         }
         m_Act.hideProgress();
     }

@@ -82,6 +82,11 @@ public class RankTest extends AppTestBase {
         scrollToEnd(rank.lvList);
         assertEquals(62, rank.m_adapter.getCount());
         assertTrue(rank.m_arrList.get(61).title.contains("Official MV"));
+
+        // a failed search hides the progress and unlocks the list
+        GlobalValues.f_duration_type = "unknown";
+        rank.getVideoByKeyword();
+        waitFor(() -> !rank.m_bLockListView && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Scrolls a list to its last row, as a fling does. */

@@ -11,9 +11,11 @@ import com.nex3z.flowlayout.FlowLayout;
 import com.selbenix.fmusic.AppTestBase;
 import com.selbenix.fmusic.R;
 import com.selbenix.fmusic.activity.MainActivity;
+import com.selbenix.fmusic.common.GlobalValues;
 import com.selbenix.fmusic.common.PrefHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SearchTest extends AppTestBase {
 
@@ -93,5 +95,10 @@ public class SearchTest extends AppTestBase {
         search(main, search, "nothing matches this");
         waitFor(() -> list.nextPageToken.equals("no"));
         assertEquals(0, list.m_adapter.getCount());
+
+        // a failed search hides the progress and unlocks the list
+        GlobalValues.f_duration_type = "unknown";
+        search(main, openSearch(main), "Live");
+        waitFor(() -> !list.m_bLockListView && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
