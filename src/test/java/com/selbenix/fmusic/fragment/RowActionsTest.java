@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -78,5 +79,14 @@ public class RowActionsTest extends AppTestBase {
         assertSame(row12, rank.m_adapter.getView(25, row12, rank.lvList));
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(1, banner.getChildCount());
+
+        // so does a holder of the player's up-next list
+        ShadowSettings.setCanDrawOverlays(true);
+        main.moveToDetail(rank.m_arrList, 0);
+        RecyclerView upNext = (RecyclerView) main.findViewById(R.id.rvList);
+        RecyclerView.ViewHolder holder = upNext.getAdapter().createViewHolder(upNext, 0);
+        upNext.getAdapter().bindViewHolder(holder, 12);
+        upNext.getAdapter().bindViewHolder(holder, 25);
+        assertEquals(1, ((RelativeLayout) holder.itemView.findViewById(R.id.rly_banner)).getChildCount());
     }
 }
