@@ -358,8 +358,6 @@ public class BaseActivity extends FragmentActivity {
 	
 	public void onKakaoShare() {
 		
-		isShareIntentRunning = true;
-		
         List<Intent> targetShareIntents = new ArrayList<Intent>();
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -389,6 +387,8 @@ public class BaseActivity extends FragmentActivity {
                         // offered as extra initial intents.
                         Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "공유하기");
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
+                        // set only when a chooser really opens
+                        isShareIntentRunning = true;
                         startActivity(chooserIntent);
                         
                         
