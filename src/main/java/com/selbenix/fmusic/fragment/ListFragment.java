@@ -54,8 +54,9 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
     int m_nPage = 1, m_nTotal = 0;
 
     /**
-     * While true, onScroll starts no further load. It is set before every request and cleared
-     * after the search or detail pass, whether that pass succeeded or failed.
+     * While true, onScroll starts no further load. It is set before every request and cleared in
+     * videoDetail after the detail pass, whether that pass succeeded or failed, or when the
+     * search pass fails.
      */
     volatile boolean m_bLockListView = false; //현재 로드중인 데이터가 완료됬는가를 나타내는 Flag이다. 로드가 끝난후 false로 설정하여 다시 다음값을 불러오게 한다.
 
@@ -381,22 +382,16 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
                 strVideos = strVideos.substring(0, strVideos.length() - 1);
                 videoDetail(strVideos);
             } else {
-                // When no videos are found videoDetail is not called, so the progress is hidden
-                // here.
+                // When no videos are found videoDetail is not called, so m_bLockListView stays
+                // true and scrolling loads nothing more.
                 m_Act.hideProgress();
             }
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | IOException | JSONException e) {
             e.printStackTrace();
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
+            // a failed page hides the progress and unlocks the list, so a later scroll asks again
+            m_Act.hideProgress();
+            m_bLockListView = false;
         }
-        // As in videoDetail: after a failure as well, the progress goes and the lock is released.
-        m_Act.hideProgress();
-        m_bLockListView = false;
     }
 
     /**
