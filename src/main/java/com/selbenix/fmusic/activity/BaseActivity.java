@@ -246,7 +246,7 @@ public class BaseActivity extends FragmentActivity {
 	
 	@SuppressLint("NewApi")
 	public boolean checkOverlayPermission() {
-		if (Build.VERSION.SDK_INT < 23) {			
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {			
 			return true;
 		} else {
 			return Settings.canDrawOverlays(this);

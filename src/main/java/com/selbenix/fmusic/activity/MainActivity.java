@@ -374,11 +374,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The application context is used here because this static view outlives any single
             // activity.
             wvVideo = new WebView(getApplicationContext());
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             wvVideo.setWebChromeClient(new WebChromeClient());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Without this the player page could not start playback from loadData or from
                 // JavaScript calls, because it would wait for a tap that the touch listener below
                 // never lets through.

@@ -447,7 +447,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
             }
                 break;
             case R.id.tv_find:
-                m_Act.selectFrag("FRAGMENT_SEARCH");
+                m_Act.selectFrag(MainActivity.FRAGMENT_SEARCH);
                 break;
         }
     }

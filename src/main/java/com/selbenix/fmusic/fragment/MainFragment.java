@@ -307,7 +307,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_search:
             case R.id.tv_find:
                 m_dlDrawerLayout.closeDrawers();
-                m_Act.selectFrag("FRAGMENT_SEARCH");
+                m_Act.selectFrag(MainActivity.FRAGMENT_SEARCH);
                 break;
             case R.id.tv_favor:
                 m_dlDrawerLayout.closeDrawers();
