@@ -133,7 +133,7 @@ public class BaseActivity extends FragmentActivity {
 				// Re-raise the seek bar and time labels because adding the video view put it on
 				// top of them.
 				mainAct.seekbar.bringToFront();
-				mainAct.tvMax.bringToFront();;
+				mainAct.tvMax.bringToFront();
 				mainAct.tvMin.bringToFront();
 				
 				// An end dialog deferred while in the background is shown once, now that a window

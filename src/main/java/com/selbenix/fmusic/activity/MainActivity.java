@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -354,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // per goes from 0 to 1 as the app bar scrolls away. The player fades and is set to
                 // GONE once it is fully hidden.
-                float per = (float) Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange();
+                float per = (float) Math.abs(verticalOffset) / appBarLayout.getTotalScrollRange();
                 playerView.setAlpha(1 - per);
                 if (per == 1){
                     playerView.setVisibility(View.GONE);
@@ -514,10 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             currentFrag = this.searchFrag;
         }
 
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.add(R.id.fragment_place, currentFrag, fragStr);
-        beginTransaction.commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_place, currentFrag, fragStr).commit();
     }
 
     public void searchResult() {
@@ -873,7 +868,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @JavascriptInterface
         public void showPlayerState(final String state) {
-            final String s = state;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -894,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         AlwaysOnTopService.miniPlayService.showPlayerState(state);
                     }else{
                         ((MainActivity)mContext).makeNotification();
-                        if (s.equals("0")){
+                        if (state.equals("0")){
                             if (GlobalValues.gIsRepeatAll){
                                 ((MainActivity)mContext).findViewById(R.id.iv_detail_next).performClick();
                             }else{

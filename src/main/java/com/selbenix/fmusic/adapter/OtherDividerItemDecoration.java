@@ -48,7 +48,7 @@ public class OtherDividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int position = lp.getViewAdapterPosition();
             if (position < state.getItemCount())
-                canvas.drawLine(child.getLeft(), (float) child.getBottom() + offset, child.getRight(), (float) child.getBottom() + offset, mPaint);
+                canvas.drawLine(child.getLeft(), child.getBottom() + offset, child.getRight(), child.getBottom() + offset, mPaint);
         }
     }
 

@@ -425,7 +425,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
                 if (m_arrList.size() > 0 && m_adapter != null) {
                     ivTab2.setSelected(!ivTab2.isSelected());
                     for (int i = 0; i < m_arrList.size(); i++) {
-                        m_arrList.get(i).isSelected = ivTab2.isSelected() ? true : false;
+                        m_arrList.get(i).isSelected = ivTab2.isSelected();
                     }
                     m_adapter.notifyDataSetChanged();
                 }

@@ -123,7 +123,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
      */
     private void checkAppVersion() {
         try {
-            PackageInfo info = (m_Act.getPackageManager().getPackageInfo(m_Act.getPackageName(), 0));
+            PackageInfo info = m_Act.getPackageManager().getPackageInfo(m_Act.getPackageName(), 0);
             int versionNo = info.versionCode;
             if (GlobalValues.f_app_version_code > versionNo) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(m_Act);
@@ -270,9 +270,8 @@ public class RankFragment extends Fragment implements View.OnClickListener, AbsL
                         }
                         if (categoryMap.size() > 0) {
                             m_nPage = 1;
-                            // Math.ceil on an int size changes nothing; m_nTotal is just the
-                            // number of distinct ids.
-                            m_nTotal = (int) Math.ceil(categoryMap.size());
+                            // m_nTotal is the number of distinct ids.
+                            m_nTotal = categoryMap.size();
 
                             String videoIds = "";
                             // Paging indexes into categoryMap.keySet().toArray() on each call, so

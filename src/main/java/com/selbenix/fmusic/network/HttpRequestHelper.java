@@ -79,7 +79,7 @@ public class HttpRequestHelper {
         try {
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-            result = (networkInfo != null && networkInfo.isConnected() ? true : false);
+            result = networkInfo != null && networkInfo.isConnected();
 
             if (result == true) {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -468,8 +468,8 @@ public class AlwaysOnTopService extends Service implements OnTouchListener, OnCl
 	public void onShare() {
 		Intent intent = new Intent();
 
-		intent.setAction(android.content.Intent.ACTION_SEND);
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text));
+		intent.setAction(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text));
 		intent.setType("text/plain");
 
 		Intent chooser = Intent.createChooser(intent, "공유하기");
@@ -555,8 +555,7 @@ public class AlwaysOnTopService extends Service implements OnTouchListener, OnCl
 						PendingIntent openIPIntent = PendingIntent.getBroadcast(AlwaysOnTopService.this, 0,
 								openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-						RemoteViews view1;
-						view1 = new RemoteViews(getPackageName(), R.layout.notification_bar);
+						RemoteViews view1 = new RemoteViews(getPackageName(), R.layout.notification_bar);
 
 						view1.setImageViewResource(R.id.iv_play,
 								GlobalValues.gIsPlay ? R.drawable.pause_btn : R.drawable.play_btn);
@@ -567,10 +566,8 @@ public class AlwaysOnTopService extends Service implements OnTouchListener, OnCl
 						view1.setOnClickPendingIntent(R.id.iv_next, nIPIntent);
 						view1.setOnClickPendingIntent(R.id.iv_prev, preIPIntent);
 
-						int smallicon = R.drawable.ic_launcher;
-
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(AlwaysOnTopService.this)
-								.setSmallIcon(smallicon).setContent(view1).setOngoing(true);
+								.setSmallIcon(R.drawable.ic_launcher).setContent(view1).setOngoing(true);
 
 						NotificationManager notificationManager = (NotificationManager) getSystemService(
 								Context.NOTIFICATION_SERVICE);
