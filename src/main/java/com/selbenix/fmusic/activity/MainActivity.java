@@ -434,13 +434,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tvMax.bringToFront();
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tvMin.setText(Util.getTime(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tvMin.setText(Util.getTime(progress));
                 tvMax.setText(Util.getTime(seekbar.getMax()));
-                // b is true only for a user drag. Without this check, progress set by onTime would
-                // be sent back to the page as a seek every second.
-                if (b)
-                    wvVideo.loadUrl("javascript:onSeek(" + i + ");");
+                // fromUser is true only for a user drag. Without this check, progress set by onTime
+                // would be sent back to the page as a seek every second.
+                if (fromUser)
+                    wvVideo.loadUrl("javascript:onSeek(" + progress + ");");
             }
 
             @Override

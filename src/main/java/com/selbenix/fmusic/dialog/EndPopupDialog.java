@@ -18,7 +18,7 @@ public class EndPopupDialog extends MiddlePopupDialog {
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityManager.allActivity();
+                ActivityManager.finishAllActivity();
                 System.exit(0);
             }
         });

@@ -196,14 +196,14 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
                         if(strVideos.length() > 0) {
                             // Drops the trailing comma so the id list is comma-separated, as the
                             // videos call takes it.
-                            final String videoId = strVideos.substring(0, strVideos.length() - 1);
+                            final String videoIds = strVideos.substring(0, strVideos.length() - 1);
                             m_Act.showProgress();
                             // Network access must stay off the UI thread; videoDetail makes a
                             // blocking call.
                             Thread t = new Thread() {
                                 @Override
                                 public void run() {
-                                    videoDetail(videoId);
+                                    videoDetail(videoIds);
                                 }
                             };
                             t.start();
@@ -236,12 +236,12 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
      * Runs on a worker thread. It fetches snippet and contentDetails for the given comma-separated
      * ids, appends the results to m_arrList and refreshes the list on the UI thread.
      */
-    private void videoDetail(String videoId) {
+    private void videoDetail(String videoIds) {
         try {
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet();
 
-            String url  = getString(R.string.youtube_api_url) + "videos?part=snippet,contentDetails&key=" + getString(R.string.youtube_api_key) + "&id=" + videoId;
+            String url  = getString(R.string.youtube_api_url) + "videos?part=snippet,contentDetails&key=" + getString(R.string.youtube_api_key) + "&id=" + videoIds;
             get.setURI(new URI(url));
 
             HttpResponse response = client.execute(get);
@@ -434,15 +434,15 @@ public class ListFragment extends Fragment implements View.OnClickListener, AbsL
             case R.id.iv_tab3: {
                 // Selected rows are handed to the detail screen starting at index 0, and their
                 // selection is cleared. The adapter is not refreshed here.
-                ArrayList<YoutubeVideoInfo> arrFav = new ArrayList<>();
+                ArrayList<YoutubeVideoInfo> arrSelected = new ArrayList<>();
                 for (int i = 0; i < m_arrList.size(); i++) {
                     if (m_arrList.get(i).isSelected) {
-                        arrFav.add(m_arrList.get(i));
+                        arrSelected.add(m_arrList.get(i));
                         m_arrList.get(i).isSelected = false;
                     }
                 }
-                if (arrFav.size() > 0) {
-                    m_Act.moveToDetail(arrFav, 0);
+                if (arrSelected.size() > 0) {
+                    m_Act.moveToDetail(arrSelected, 0);
                 }
             }
                 break;

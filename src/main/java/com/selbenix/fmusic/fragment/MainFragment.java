@@ -104,8 +104,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 // probability f_percentage out of 100, e.g. 30 means about 3 in 10 swipes.
                 if(GlobalValues.gAdverType.get(1).f_enable) {
                     int f_percentage = GlobalValues.gAdverType.get(1).f_percentage;
-                    int b = new Random().nextInt(100);
-                    if (b < f_percentage) {
+                    int percent_index = new Random().nextInt(100);
+                    if (percent_index < f_percentage) {
                         if (GlobalValues.gAdverType.get(1).f_type.equals("admob")) {
                             // An interstitial shows only if it has already loaded; otherwise this
                             // swipe shows nothing.
@@ -195,8 +195,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // the same percentage rule, and the banner area is hidden whenever nothing is added.
         if(GlobalValues.gAdverType.get(5).f_enable) {
             int f_percentage = GlobalValues.gAdverType.get(5).f_percentage;
-            int b = new Random().nextInt(100);
-            if (b < f_percentage) {
+            int percent_index = new Random().nextInt(100);
+            if (percent_index < f_percentage) {
                 if (GlobalValues.gAdverType.get(5).f_type.equals("admob")) {
                     AdView adView = new AdView(m_Act);
                     adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

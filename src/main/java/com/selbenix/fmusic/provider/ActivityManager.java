@@ -8,7 +8,7 @@ public class ActivityManager {
 
     public static ArrayList<Activity> actList = new ArrayList<Activity>();
 
-    public static void allActivity(){
+    public static void finishAllActivity(){
         for(Activity act:actList){
             act.finish();
         }

@@ -450,7 +450,7 @@ public class AlwaysOnTopService extends Service implements OnTouchListener, OnCl
 			playYoutubeVideo();
 			break;
 		case R.id.iv_battery:
-			// The flag is set before bringing the activity forward, which presumably reads it.
+			// BaseActivity.onBecameForeground reads this flag once the activity is in front.
 			GlobalValues.gIsBatterySave = true;
 			bringToForeground();
 		}
@@ -524,7 +524,7 @@ public class AlwaysOnTopService extends Service implements OnTouchListener, OnCl
 		// explicitly.
 		stopSelf();
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(100);
-		ActivityManager.allActivity();
+		ActivityManager.finishAllActivity();
 		System.exit(1);
 	}
 
@@ -548,26 +548,26 @@ public class AlwaysOnTopService extends Service implements OnTouchListener, OnCl
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						PendingIntent playPIntent = PendingIntent.getBroadcast(AlwaysOnTopService.this, 0, playIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
-						PendingIntent preIPIntent = PendingIntent.getBroadcast(AlwaysOnTopService.this, 0, preIntent,
+						PendingIntent prePIntent = PendingIntent.getBroadcast(AlwaysOnTopService.this, 0, preIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
-						PendingIntent nIPIntent = PendingIntent.getBroadcast(AlwaysOnTopService.this, 0, nextIntent,
+						PendingIntent nextPIntent = PendingIntent.getBroadcast(AlwaysOnTopService.this, 0, nextIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
-						PendingIntent openIPIntent = PendingIntent.getBroadcast(AlwaysOnTopService.this, 0,
+						PendingIntent openPIntent = PendingIntent.getBroadcast(AlwaysOnTopService.this, 0,
 								openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-						RemoteViews view1 = new RemoteViews(getPackageName(), R.layout.notification_bar);
+						RemoteViews rvNoti = new RemoteViews(getPackageName(), R.layout.notification_bar);
 
-						view1.setImageViewResource(R.id.iv_play,
+						rvNoti.setImageViewResource(R.id.iv_play,
 								GlobalValues.gIsPlay ? R.drawable.pause_btn : R.drawable.play_btn);
-						view1.setImageViewBitmap(R.id.iv_photo, thumbBm);
-						view1.setOnClickPendingIntent(R.id.iv_close, closePIntent);
-						view1.setOnClickPendingIntent(R.id.iv_photo, openIPIntent);
-						view1.setOnClickPendingIntent(R.id.iv_play, playPIntent);
-						view1.setOnClickPendingIntent(R.id.iv_next, nIPIntent);
-						view1.setOnClickPendingIntent(R.id.iv_prev, preIPIntent);
+						rvNoti.setImageViewBitmap(R.id.iv_photo, thumbBm);
+						rvNoti.setOnClickPendingIntent(R.id.iv_close, closePIntent);
+						rvNoti.setOnClickPendingIntent(R.id.iv_photo, openPIntent);
+						rvNoti.setOnClickPendingIntent(R.id.iv_play, playPIntent);
+						rvNoti.setOnClickPendingIntent(R.id.iv_next, nextPIntent);
+						rvNoti.setOnClickPendingIntent(R.id.iv_prev, prePIntent);
 
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(AlwaysOnTopService.this)
-								.setSmallIcon(R.drawable.ic_launcher).setContent(view1).setOngoing(true);
+								.setSmallIcon(R.drawable.ic_launcher).setContent(rvNoti).setOngoing(true);
 
 						NotificationManager notificationManager = (NotificationManager) getSystemService(
 								Context.NOTIFICATION_SERVICE);
